@@ -1,0 +1,59 @@
+package com.cashfree.pg.core.hidden.payment.model.request;
+
+import com.cashfree.pg.core.api.subscription.upi.CFSubsUpi;
+import com.cashfree.pg.core.hidden.base.PaymentRequestObject;
+import com.cashfree.pg.core.hidden.utils.Constants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SubsUpiCollectPaymentRequest extends PaymentRequestObject {
+    private final String channel;
+    private final CFSubsUpi cfSubsUpi;
+
+    public SubsUpiCollectPaymentRequest(CFSubsUpi cfSubsUpi) {
+        this.channel = Constants.Channel.collect.name();
+        this.cfSubsUpi = cfSubsUpi;
+    }
+
+    @Override
+    public String getDescription() {
+        return "UPI Collect Body" +
+                "\n------------" +
+                "\nUPI Data: " + paymentObjectToJSON() +
+                "\n------------";
+    }
+
+    @Override
+    public JSONObject paymentObjectToJSON() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("channel", channel);
+            json.put("upi_id", cfSubsUpi.getUpiID());
+        } catch (JSONException e) {
+            // Do nothing
+        }
+        return json;
+    }
+
+    @Override
+    public JSONObject toJSON() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("upi", paymentObjectToJSON());
+        } catch (JSONException e) {
+            // Do nothing
+        }
+        return json;
+    }
+
+    @Override
+    public Map<String, String> toMap() {
+        Map<String, String> dataMap = new HashMap<>();
+        dataMap.put("upi", paymentObjectToJSON().toString());
+        return dataMap;
+    }
+}
