@@ -6,10 +6,11 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.activity.result.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.cashfree.pg.core.R_2;
+import com.cashfree.pg.core.R;
 import com.cashfree.pg.core.api.CFSession;
 import com.cashfree.pg.core.api.persistence.CFPersistence;
 import com.cashfree.pg.core.api.state.TxnState;
@@ -20,20 +21,20 @@ import com.cashfree.pg.core.api.utils.CFSubscriptionResponse;
 import com.cashfree.pg.core.api.utils.CFUtil;
 import com.cashfree.pg.core.hidden.analytics.UserEvents;
 import com.cashfree.pg.core.hidden.dao.SubsPaymentVerificationDAO;
-import com.cashfree.pg.network.j_2;
+import com.cashfree.pg.network.NetworkUtil;
 
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import R0.a_2;
+import logger.CFLoggerService;
 
-public class CFSubsCoreUpiPaymentActivity extends d_2 {
+public class CFSubsCoreUpiPaymentActivity extends AppCompatActivity {
     private static final String TAG = "CFSubsCoreUpiPaymentActivity";
     private final CFPersistence cfPersistence = CFPersistence.getInstance();
 
-    private final c_2<Intent> upiIntentLauncher = registerForActivityResult(
-            new e.c_2(),
+    private final ActivityResultLauncher<Intent> upiIntentLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             result -> verifySubscriptionTransaction()
     );
 
@@ -69,7 +70,7 @@ public class CFSubsCoreUpiPaymentActivity extends d_2 {
                     .build();
             SubsPaymentVerificationDAO subsPaymentVerificationDAO = new SubsPaymentVerificationDAO(
                     Executors.newSingleThreadExecutor(),
-                    () -> j_2.a(getApplicationContext())
+                    () -> NetworkUtil.isNetworkConnected(getApplicationContext())
             );
             subsPaymentVerificationDAO.getSubsReconData(
                     session,
@@ -92,7 +93,7 @@ public class CFSubsCoreUpiPaymentActivity extends d_2 {
                     }
             );
         } catch (Exception e) {
-            a_2.c().b(TAG, e.getMessage());
+            CFLoggerService.getInstance().logError(TAG, e.getMessage());
             onVerify(orderID);
         }
     }
@@ -106,7 +107,7 @@ public class CFSubsCoreUpiPaymentActivity extends d_2 {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        setContentView(R_2.layout.activity_cf_core_upi_payment);
+        setContentView(R.layout.activity_cf_core_upi_payment);
         AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_INTENT_ACTIVITY_STARTED);
 
         Intent intent = getIntent();
@@ -117,7 +118,7 @@ public class CFSubsCoreUpiPaymentActivity extends d_2 {
         Intent upiIntent = intent.getParcelableExtra("upi_intent");
         AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_INTENT_LAUNCHING_UPI_APPLICATION);
         try {
-            upiIntentLauncher.a(upiIntent);
+            upiIntentLauncher.launch(upiIntent);
             cfPersistence.setPaymentInitiated(true);
         } catch (Exception e) {
             AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_INTENT_LAUNCHING_ACTIVITY_NOT_FOUND);

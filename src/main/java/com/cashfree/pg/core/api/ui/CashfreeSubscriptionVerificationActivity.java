@@ -15,13 +15,15 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
-import androidx.core.view.H0_2;
-import androidx.core.view.g0_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import com.cashfree.pg.core.R_2;
+import com.cashfree.pg.core.R;
 import com.cashfree.pg.core.api.CFTheme;
 import com.cashfree.pg.core.api.persistence.CFPersistence;
 import com.cashfree.pg.core.api.subscription.CFSubscriptionElementPaymentJSInterfaceImpl;
@@ -32,10 +34,9 @@ import com.cashfree.pg.core.api.utils.CFUtil;
 import com.cashfree.pg.core.hidden.analytics.UserEvents;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import R0.a_2;
-import z.b_2;
+import logger.CFLoggerService;
 
-public class CashfreeSubscriptionVerificationActivity extends d_2 {
+public class CashfreeSubscriptionVerificationActivity extends AppCompatActivity {
 
     private MaterialToolbar toolbar;
     private FrameLayout loaderView;
@@ -44,7 +45,7 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
 
     private final CFPersistence cfPersistence = CFPersistence.getInstance();
 
-    private c_2 exitDialog;
+    private AlertDialog exitDialog;
 
     private final String TAG = "CashfreeSubscriptionVerificationActivity";
 
@@ -56,7 +57,7 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyEdgeToEdgeInsets();
-        setContentView(R_2.layout.activity_cf_subscription_verification);
+        setContentView(R.layout.activity_cf_subscription_verification);
         initView();
         handleToolbar();
         handleTheme();
@@ -66,9 +67,9 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
     }
 
     private void addBackPressDispatcher() {
-        getOnBackPressedDispatcher().i(
+        getOnBackPressedDispatcher().addCallback(
                 this,
-                new o_2(true) {
+                new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
                         showExitDialog();
@@ -81,16 +82,16 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 View mainView = findViewById(android.R.id.content);
-                g0_2.w0(mainView, (v, insets) -> {
-                    int systemBarsAndDisplayCutout = H0_2.s_2.h() |
-                            H0_2.s_2.b() |
-                            H0_2.s_2.c();
-                    b_2 padding = insets.g(systemBarsAndDisplayCutout);
-                    v.setPadding(padding.a, padding.b, padding.c, padding.d);
+                ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
+                    int systemBarsAndDisplayCutout = WindowInsetsCompat.Type.systemBars() |
+                            WindowInsetsCompat.Type.displayCutout() |
+                            WindowInsetsCompat.Type.ime();
+                    Insets padding = insets.getInsets(systemBarsAndDisplayCutout);
+                    v.setPadding(padding.left, padding.top, padding.right, padding.bottom);
                     return insets;
                 });
             } catch (Exception e) {
-                a_2.c().b(TAG, e.getMessage());
+                CFLoggerService.getInstance().logError(TAG, e.getMessage());
             }
 
         }
@@ -101,8 +102,8 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
             // The status bar color can no longer be set directly, so a colored view is drawn behind it
             try {
                 View decorView = window.getDecorView();
-                g0_2.w0(decorView, (v, insets) -> {
-                    int statusBarHeight = insets.g(H0_2.s_2.g()).b;
+                ViewCompat.setOnApplyWindowInsetsListener(decorView, (v, insets) -> {
+                    int statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                     View statusBarBackground = new View(this);
 
                     if (decorView instanceof ViewGroup) {
@@ -120,7 +121,7 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
                     return insets;
                 });
             } catch (Exception e) {
-                a_2.c().b("cashfree_subscription", e.getMessage());
+                CFLoggerService.getInstance().logError("cashfree_subscription", e.getMessage());
             }
         } else {
             window.setStatusBarColor(color);
@@ -134,18 +135,18 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
     }
 
     private void createExitDialog() {
-        exitDialog = (new c_2.a_2(this))
-                .m("Exiting subscription payment")
-                .g("Are you sure you want to exit payment?")
-                .k("Yes", (dialog, which) -> {
+        exitDialog = (new AlertDialog.Builder(this))
+                .setTitle("Exiting subscription payment")
+                .setMessage("Are you sure you want to exit payment?")
+                .setPositiveButton("Yes", (dialog, which) -> {
                     if (subscriptionResponse != null) {
                         checkAndTriggerCallback(subscriptionResponse);
                     } else {
                         transactionCancelled();
                     }
                 })
-                .h("No", null)
-                .a();
+                .setNegativeButton("No", null)
+                .create();
     }
 
     private void handleTheme() {
@@ -160,8 +161,8 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
             setSupportActionBar(toolbar);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().r(true);
-                getSupportActionBar().u("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setTitle("");
             }
         }
     }
@@ -210,9 +211,9 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
     }
 
     private void initView() {
-        toolbar = findViewById(R_2.id.cf_subscription_toolbar);
-        loaderView = findViewById(R_2.id.cf_subscription_loader);
-        cfWebView = findViewById(R_2.id.cf_subscription_web_view);
+        toolbar = findViewById(R.id.cf_subscription_toolbar);
+        loaderView = findViewById(R.id.cf_subscription_loader);
+        cfWebView = findViewById(R.id.cf_subscription_web_view);
         loaderView.setVisibility(View.VISIBLE);
 
         initAndSetPaymentJsBridge();
@@ -228,18 +229,18 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
         try {
             CFTheme theme = cfPersistence.getTheme();
             if (theme != null) {
-                TextView positiveButton = exitDialog.e(DialogInterface.BUTTON_POSITIVE);
+                TextView positiveButton = exitDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (positiveButton != null) {
                     positiveButton.setTextColor(Color.parseColor(theme.getButtonBackgroundColor()));
                 }
 
-                TextView negativeButton = exitDialog.e(DialogInterface.BUTTON_NEGATIVE);
+                TextView negativeButton = exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (negativeButton != null) {
                     negativeButton.setTextColor(Color.parseColor(theme.getButtonBackgroundColor()));
                 }
             }
         } catch (Exception e) {
-            a_2.c().b("cashfree_subscription", e.getMessage());
+            CFLoggerService.getInstance().logError("cashfree_subscription", e.getMessage());
         }
     }
 
@@ -263,20 +264,20 @@ public class CashfreeSubscriptionVerificationActivity extends d_2 {
         };
         ColorStateList colorStateList = new ColorStateList(states, colors);
 
-        ProgressBar progressBar = findViewById(R_2.id.cf_subscription_progress_bar);
+        ProgressBar progressBar = findViewById(R.id.cf_subscription_progress_bar);
         Drawable progressDrawable = progressBar.getIndeterminateDrawable();
         progressDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
-        g0_2.p0(toolbar,colorStateList);
+        ViewCompat.setBackgroundTintList(toolbar,colorStateList);
 
         int navColor = Color.parseColor(theme.getNavigationBarTextColor());
-        TextView title = findViewById(R_2.id.tv_toolbar_title);
+        TextView title = findViewById(R.id.tv_toolbar_title);
         title.setTextColor(navColor);
         toolbar.setTitleTextColor(navColor);
 
         if (toolbar.getNavigationIcon() != null) {
             Drawable upArrow = toolbar.getNavigationIcon();
-            A.a_2.n(upArrow, navColor);
+            DrawableCompat.setTint(upArrow, navColor);
         }
 
         setStatusBarColor(color);
