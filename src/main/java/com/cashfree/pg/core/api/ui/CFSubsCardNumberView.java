@@ -228,7 +228,7 @@ public class CFSubsCardNumberView extends TextInputLayout {
 
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
-        binRepo = new CardDetailRepo(Executors.newSingleThreadExecutor(), () -> NetworkUtil.isNetworkAvailable(mContext));
+        binRepo = new CardDetailRepo(Executors.newSingleThreadExecutor(), () -> NetworkUtil.isNetworkConnected(mContext));
         loadAttributes(attrs);
         addEditText(context, attrs);
         initDefaults();
@@ -334,7 +334,7 @@ public class CFSubsCardNumberView extends TextInputLayout {
             return;
         }
 
-        CardType cardType = CardUtil.detectCard(cardNo);
+        CardType cardType = CardUtil.getCardType(cardNo);
 
         switch (cardType) {
             case VISA:

@@ -22,7 +22,7 @@ import com.cashfree.pg.core.hidden.analytics.UserEvents;
 import com.cashfree.pg.core.hidden.utils.Constants.ModalMode;
 
 import logger.CFLoggerService;
-import util.TextUtil;
+import utils.TextUtils;
 
 import org.json.JSONObject;
 
@@ -90,7 +90,7 @@ public class CFSubsCoreModalActivity extends AppCompatActivity implements PVSubs
     private void initSession() {
         String appId = CFPersistence.getInstance().getOrderId();
 
-        if (TextUtil.isEmpty(appId)) {
+        if (TextUtils.isNullOrEmpty(appId)) {
             onFailure(CFUtil.getFailedResponse("SubscriptionId is not Present."));
             finish();
             return;

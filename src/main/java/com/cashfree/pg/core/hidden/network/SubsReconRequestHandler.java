@@ -35,8 +35,8 @@ public class SubsReconRequestHandler implements NetworkResponseListener {
     public void execute(INetworkDetails networkDetails,
                         ISubsReconResponseListener subsReconResponseListener) {
 
-        subsReconNetworkRequest.execute(cfSession, networkDetails, this);
         this.subsReconResponseListener = subsReconResponseListener;
+        subsReconNetworkRequest.execute(cfSession, networkDetails, this);
     }
 
     @Override

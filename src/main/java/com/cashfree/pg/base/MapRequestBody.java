@@ -1,0 +1,5 @@
+package com.cashfree.pg.base;
+
+public interface MapRequestBody {
+    String getDescription();
+}

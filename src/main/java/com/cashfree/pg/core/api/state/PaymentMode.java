@@ -1,0 +1,5 @@
+package com.cashfree.pg.core.api.state;
+
+public enum PaymentMode {
+    UPI_COLLECT
+}

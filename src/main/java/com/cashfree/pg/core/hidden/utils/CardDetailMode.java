@@ -1,0 +1,5 @@
+package com.cashfree.pg.core.hidden.utils;
+
+public enum CardDetailMode {
+    BIN
+}
