@@ -1,0 +1,120 @@
+package com.cashfree.pg.core;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cashfree.pg.core.api.CFCorePaymentGatewayService;
+import com.cashfree.pg.core.api.CFSubscriptionSession;
+import com.cashfree.pg.core.api.callback.CFSubscriptionCheckoutCallback;
+import com.cashfree.pg.core.api.utils.CFErrorResponse;
+import com.cashfree.pg.core.api.utils.CFSubscriptionResponse;
+import com.cashfree.pg.network.NetworkRequest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
+
+import stubs.PaymentApiStub;
+
+/**
+ * What the tests share: the payment-API stand-in the SDK is pointed at, the merchant's callback,
+ * and waiting on the main looper while the SDK's requests run.
+ */
+public final class PaymentTestSupport {
+    public static final PaymentApiStub STUB = PaymentApiStub.start(0);
+    private static int subscriptions;
+
+    static {
+        System.setProperty(NetworkRequest.BASE_URL_PROPERTY, STUB.baseUrl());
+    }
+
+    private PaymentTestSupport() {
+    }
+
+    /** The merchant's callback, registered as a merchant app registers it. */
+    public static final class MerchantCallback implements CFSubscriptionCheckoutCallback {
+        public volatile CFSubscriptionResponse verified;
+        public volatile CFErrorResponse failed;
+
+        public MerchantCallback() {
+            CFCorePaymentGatewayService.getInstance().setSubscriptionCheckoutCallback(this);
+        }
+
+        @Override
+        public void onSubscriptionVerify(CFSubscriptionResponse subscriptionResponse) {
+            verified = subscriptionResponse;
+        }
+
+        @Override
+        public void onSubscriptionFailure(CFErrorResponse errorResponse) {
+            failed = errorResponse;
+        }
+
+        public CFSubscriptionResponse awaitVerified() {
+            return await(() -> verified != null || failed != null ? verified : null);
+        }
+
+        public CFErrorResponse awaitFailed() {
+            return await(() -> verified != null || failed != null ? failed : null);
+        }
+    }
+
+    /** A subscription that the merchant's server created on the stand-in, and its session. */
+    public static CFSubscriptionSession newSession(CFSubscriptionSession.Environment environment) {
+        String subscriptionId = "sub_" + (++subscriptions);
+        return new CFSubscriptionSession.CFSubscriptionSessionBuilder()
+                .setSubscriptionSessionID(STUB.createSubscriptionSession(subscriptionId, 499.0))
+                .setSubscriptionId(subscriptionId)
+                .setEnvironment(environment)
+                .build();
+    }
+
+    /** Runs the main looper until the value shows up, while the SDK's requests run in the background. */
+    public static <T> T await(Supplier<T> value) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        T result;
+        while ((result = value.get()) == null) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return result;
+    }
+
+    public static Intent awaitStartedActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        return await(() -> shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A plain HTTP POST to the stand-in, as its authentication page sends it. */
+    public static String post(String path, String json) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(STUB.baseUrl() + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return body.toString(StandardCharsets.UTF_8);
+        }
+    }
+}
