@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import stubs.PaymentApiStub;
@@ -80,7 +81,10 @@ public final class PaymentTestSupport {
                 .build();
     }
 
-    /** Runs the main looper until the value shows up, while the SDK's requests run in the background. */
+    /**
+     * Runs the main looper, its clock 10 ms on at a time, until the value shows up, while the SDK's
+     * requests run in the background.
+     */
     public static <T> T await(Supplier<T> value) {
         long deadline = System.currentTimeMillis() + 10_000;
         T result;
@@ -88,7 +92,7 @@ public final class PaymentTestSupport {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
