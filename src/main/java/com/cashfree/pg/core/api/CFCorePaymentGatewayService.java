@@ -27,6 +27,9 @@ import com.cashfree.pg.core.hidden.payment.handler.CFSubsUpiIntentPaymentHandler
 import com.cashfree.pg.core.hidden.utils.Constants.ModalMode;
 import com.cashfree.pg.network.NetworkUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.json.JSONObject;
 
 /**
@@ -35,6 +38,7 @@ import org.json.JSONObject;
  */
 public final class CFCorePaymentGatewayService {
     private static final CFCorePaymentGatewayService INSTANCE = new CFCorePaymentGatewayService();
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     private CFCorePaymentGatewayService() {
     }
@@ -72,13 +76,13 @@ public final class CFCorePaymentGatewayService {
         });
     }
 
-    private static BasePaymentHandler getHandler(Context context, CFPayment cfPayment) {
+    private BasePaymentHandler getHandler(Context context, CFPayment cfPayment) {
         if (cfPayment == null) {
             return null;
         }
         Context appContext = context.getApplicationContext();
         NetworkService networkService = new NetworkService(cfPayment.getCfSession(),
-                () -> NetworkUtil.isNetworkConnected(appContext));
+                () -> NetworkUtil.isNetworkConnected(appContext), executorService);
         if (cfPayment instanceof CFSubsCardPayment) {
             return CFSubsCardPaymentHandler.GET((CFSubsCardPayment) cfPayment, networkService);
         }

@@ -17,16 +17,16 @@ import com.cashfree.pg.network.NetworkResponseListener;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Sends the payment requests of one session, with that session's headers.
  */
 public class NetworkService {
-    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private final ExecutorService executorService;
     private final INetworkDetails networkDetails;
 
-    public NetworkService(CFSession cfSession, NetworkChecks networkChecks) {
+    public NetworkService(CFSession cfSession, NetworkChecks networkChecks, ExecutorService executorService) {
+        this.executorService = executorService;
         this.networkDetails = new INetworkDetails() {
             @Override
             public Map<String, String> getDefaultHeaders() {
