@@ -24,6 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.Supplier;
 
 import stubs.PaymentApiStub;
@@ -34,6 +36,7 @@ import stubs.PaymentApiStub;
  */
 public final class PaymentTestSupport {
     public static final PaymentApiStub STUB = PaymentApiStub.start(0);
+    private static final Deque<Intent> STARTED = new ArrayDeque<>();
     private static int subscriptions;
 
     static {
@@ -102,9 +105,22 @@ public final class PaymentTestSupport {
         return result;
     }
 
+    /** The activities the SDK started, oldest first (Robolectric hands out the newest first). */
     public static Intent awaitStartedActivity() {
         Application app = RuntimeEnvironment.getApplication();
-        return await(() -> shadowOf(app).getNextStartedActivity());
+        return await(() -> {
+            Deque<Intent> newestLast = new ArrayDeque<>();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                newestLast.push(intent);
+            }
+            STARTED.addAll(newestLast);
+            return STARTED.poll();
+        });
+    }
+
+    public static void clearStartedActivities() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        STARTED.clear();
     }
 
     /** A plain HTTP POST to the stand-in, as its authentication page sends it. */

@@ -2,6 +2,7 @@ package com.cashfree.pg.core.api;
 
 import static com.cashfree.pg.core.PaymentTestSupport.STUB;
 import static com.cashfree.pg.core.PaymentTestSupport.awaitStartedActivity;
+import static com.cashfree.pg.core.PaymentTestSupport.clearStartedActivities;
 import static com.cashfree.pg.core.PaymentTestSupport.newSession;
 import static com.cashfree.pg.core.PaymentTestSupport.post;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +52,7 @@ public class CardAndEnachPaymentTest {
     @Before
     public void setUp() {
         callback = new MerchantCallback();
-        shadowOf(context).clearNextStartedActivities();
+        clearStartedActivities();
     }
 
     private static CFSubsCard card(String number) throws CFInvalidArgumentException {

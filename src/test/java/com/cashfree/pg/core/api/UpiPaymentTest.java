@@ -2,6 +2,7 @@ package com.cashfree.pg.core.api;
 
 import static com.cashfree.pg.core.PaymentTestSupport.STUB;
 import static com.cashfree.pg.core.PaymentTestSupport.awaitStartedActivity;
+import static com.cashfree.pg.core.PaymentTestSupport.clearStartedActivities;
 import static com.cashfree.pg.core.PaymentTestSupport.newSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +44,7 @@ public class UpiPaymentTest {
     @Before
     public void setUp() {
         callback = new MerchantCallback();
-        shadowOf(context).clearNextStartedActivities();
+        clearStartedActivities();
     }
 
     private CFSubsUpiPayment pay(CFSubscriptionSession session, CFSubsUpi.Mode mode, String upiId) throws Exception {

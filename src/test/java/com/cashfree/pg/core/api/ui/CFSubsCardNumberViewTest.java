@@ -3,6 +3,7 @@ package com.cashfree.pg.core.api.ui;
 import static com.cashfree.pg.core.PaymentTestSupport.STUB;
 import static com.cashfree.pg.core.PaymentTestSupport.await;
 import static com.cashfree.pg.core.PaymentTestSupport.awaitStartedActivity;
+import static com.cashfree.pg.core.PaymentTestSupport.clearStartedActivities;
 import static com.cashfree.pg.core.PaymentTestSupport.newSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +47,7 @@ public class CFSubsCardNumberViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
         session = newSession(CFSubscriptionSession.Environment.SANDBOX);
+        clearStartedActivities();
     }
 
     private CFSubsCardNumberView addView(AttributeSet attrs) {
