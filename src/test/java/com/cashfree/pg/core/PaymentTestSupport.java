@@ -78,7 +78,7 @@ public final class PaymentTestSupport {
     public static CFSubscriptionSession newSession(CFSubscriptionSession.Environment environment) {
         String subscriptionId = "sub_" + (++subscriptions);
         return new CFSubscriptionSession.CFSubscriptionSessionBuilder()
-                .setSubscriptionSessionID(STUB.createSubscriptionSession(subscriptionId, 499.0))
+                .setSubscriptionSessionID(STUB.createSubscriptionSession(subscriptionId, 499.0, environment.name()))
                 .setSubscriptionId(subscriptionId)
                 .setEnvironment(environment)
                 .build();

@@ -70,7 +70,7 @@ public class CardAndEnachPaymentTest {
     }
 
     /** Opens the screen that the SDK started, and returns the page's request id. */
-    private static CashfreeSubscriptionVerificationActivity openVerificationScreen() {
+    static CashfreeSubscriptionVerificationActivity openVerificationScreen() {
         Intent intent = awaitStartedActivity();
         assertEquals(CashfreeSubscriptionVerificationActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CashfreeSubscriptionVerificationActivity.class, intent).setup().get();
@@ -81,7 +81,7 @@ public class CardAndEnachPaymentTest {
     }
 
     /** What the stand-in's page does on "Approve": settle the payment, then call the SDK's bridge. */
-    private static void approveOnPage(CashfreeSubscriptionVerificationActivity activity) throws Exception {
+    static void approveOnPage(CashfreeSubscriptionVerificationActivity activity) throws Exception {
         String link = shadowOf(webView(activity)).getLastLoadedUrl();
         assertTrue(link, link.startsWith(STUB.baseUrl() + "/pg/sdk/subscriptions/authenticate/"));
         String answer = post("/stub/settle/" + link.substring(link.lastIndexOf('/') + 1), "{\"status\":\"SUCCESS\"}");

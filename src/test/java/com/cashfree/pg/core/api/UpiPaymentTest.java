@@ -21,7 +21,6 @@ import com.cashfree.pg.core.api.subscription.upi.CFSubsUpi;
 import com.cashfree.pg.core.api.subscription.upi.CFSubsUpiPayment;
 import com.cashfree.pg.core.api.ui.CFSubsCoreModalActivity;
 import com.cashfree.pg.core.api.ui.CFSubsCoreUpiPaymentActivity;
-import com.cashfree.pg.core.api.ui.CashfreeSubscriptionVerificationActivity;
 import com.cashfree.pg.core.hidden.utils.CFNetworkUtil;
 import com.cashfree.pg.core.hidden.utils.ValidationUtil;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -148,8 +147,11 @@ public class UpiPaymentTest {
         returnFromUpiApp(openUpiScreen(), requestId(pending));
         assertEquals(pendingSession.getSubscriptionId(), callback.awaitVerified().getSubscriptionId());
 
-        pay(newSession(CFSubscriptionSession.Environment.SANDBOX), CFSubsUpi.Mode.INTENT, "asha@okbank");
-        assertEquals(CashfreeSubscriptionVerificationActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+        callback = new MerchantCallback();
+        CFSubscriptionSession sandboxSession = newSession(CFSubscriptionSession.Environment.SANDBOX);
+        pay(sandboxSession, CFSubsUpi.Mode.INTENT, "asha@okbank");
+        CardAndEnachPaymentTest.approveOnPage(CardAndEnachPaymentTest.openVerificationScreen());
+        assertEquals(sandboxSession.getSubscriptionId(), callback.awaitVerified().getSubscriptionId());
     }
 
     @Test
