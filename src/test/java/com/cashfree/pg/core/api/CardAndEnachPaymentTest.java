@@ -6,6 +6,7 @@ import static com.cashfree.pg.core.PaymentTestSupport.clearStartedActivities;
 import static com.cashfree.pg.core.PaymentTestSupport.newSession;
 import static com.cashfree.pg.core.PaymentTestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class CardAndEnachPaymentTest {
         return new CFSubsCardPayment.CFSubsCardPaymentBuilder().setSubscriptionSession(session).setSubsCard(card(number)).build();
     }
 
-    /** Opens the screen that the SDK started, and returns the page's request id. */
+    /** Opens the verification screen that the SDK started. */
     static CashfreeSubscriptionVerificationActivity openVerificationScreen() {
         Intent intent = awaitStartedActivity();
         assertEquals(CashfreeSubscriptionVerificationActivity.class.getName(), intent.getComponent().getClassName());
@@ -95,7 +96,10 @@ public class CardAndEnachPaymentTest {
     @Test
     public void cardPaymentEndsInTheMerchantsVerifyCallback() throws Exception {
         CFSubscriptionSession session = newSession(CFSubscriptionSession.Environment.SANDBOX);
-        service.doSubscriptionPayment(context, cardPayment(session, "4111111111111111"));
+        CFSubsCardPayment payment = cardPayment(session, "4111111111111111");
+        String description = payment.getDescription();
+        assertFalse(description, description.contains("4111111111111111") || description.contains("CVV: 123"));
+        service.doSubscriptionPayment(context, payment);
 
         CashfreeSubscriptionVerificationActivity activity = openVerificationScreen();
         approveOnPage(activity);

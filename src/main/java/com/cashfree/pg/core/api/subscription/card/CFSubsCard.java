@@ -44,11 +44,11 @@ public final class CFSubsCard implements MapRequestBody {
     public String getDescription() {
         return "Subs CARD DETAILS\n" +
                 "------------\n" +
-                "Card Number: " + cardNumber + "\n" +
+                "Card Number: " + String.valueOf(cardNumber).replaceAll("\\d(?=\\d{4})", "X") + "\n" +
                 "Card Holder Name: " + cardHolderName + "\n" +
                 "Card Expiry Month: " + cardExpiryMM + "\n" +
                 "Card Expiry Year: " + cardExpiryYY + "\n" +
-                "Card CVV: " + cardCvv + "\n" +
+                "Card CVV: ***\n" +
                 "------------";
     }
 

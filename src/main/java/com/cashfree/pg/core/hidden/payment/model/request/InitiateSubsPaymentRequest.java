@@ -31,7 +31,7 @@ public class InitiateSubsPaymentRequest<T extends PaymentRequestObject>
         return "Subs Payment Request Body" +
                 "\n------------" +
                 "\nSession : " + cfSession.getDescription() +
-                "\nPayment Method: " + paymentMethod.toJSON().toString() +
+                "\nPayment Method: " + paymentMethod.getDescription() +
                 "\nCFSDKFlavour: " + platform +
                 "\n------------";
     }

@@ -29,9 +29,12 @@ public final class SubsCardPaymentRequest extends PaymentRequestObject {
 
     @Override
     public String getDescription() {
+        JSONObject cardData = paymentObjectToJSON();
+        cardData.remove("card_number");
+        cardData.remove("card_cvv");
         return "Card Request Body" +
                 "\n------------" +
-                "\nCard Data: " + paymentObjectToJSON() +
+                "\nCard Data: " + cardData +
                 "\n------------";
     }
 
