@@ -21,12 +21,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.Callable;
 import java.util.function.Supplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.PaymentApiStub;
 
@@ -135,6 +139,28 @@ public final class PaymentTestSupport {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
             return body.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Runs the body with the SDK pointed at a captive portal: a server that answers every request
+     * with its sign-in page, a 200 that holds no JSON.
+     */
+    public static <T> T behindCaptivePortal(Callable<T> body) throws Exception {
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>Sign in to the Wi-Fi</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty(NetworkRequest.BASE_URL_PROPERTY, "http://127.0.0.1:" + portal.getAddress().getPort());
+        try {
+            return body.call();
+        } finally {
+            System.setProperty(NetworkRequest.BASE_URL_PROPERTY, STUB.baseUrl());
+            portal.stop(0);
         }
     }
 }

@@ -2,28 +2,37 @@ package com.cashfree.pg.core.api;
 
 import static com.cashfree.pg.core.PaymentTestSupport.STUB;
 import static com.cashfree.pg.core.PaymentTestSupport.awaitStartedActivity;
+import static com.cashfree.pg.core.PaymentTestSupport.behindCaptivePortal;
 import static com.cashfree.pg.core.PaymentTestSupport.clearStartedActivities;
 import static com.cashfree.pg.core.PaymentTestSupport.newSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.cashfree.pg.core.PaymentTestSupport.MerchantCallback;
 import com.cashfree.pg.core.R;
+import com.cashfree.pg.core.api.persistence.CFPersistence;
 import com.cashfree.pg.core.api.state.TxnState;
 import com.cashfree.pg.core.api.subscription.upi.CFSubsUpi;
 import com.cashfree.pg.core.api.subscription.upi.CFSubsUpiPayment;
 import com.cashfree.pg.core.api.ui.CFSubsCoreModalActivity;
 import com.cashfree.pg.core.api.ui.CFSubsCoreUpiPaymentActivity;
+import com.cashfree.pg.core.hidden.dao.SubsPaymentVerificationDAO;
 import com.cashfree.pg.core.hidden.utils.CFNetworkUtil;
 import com.cashfree.pg.core.hidden.utils.ValidationUtil;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +161,56 @@ public class UpiPaymentTest {
         pay(sandboxSession, CFSubsUpi.Mode.INTENT, "asha@okbank");
         CardAndEnachPaymentTest.approveOnPage(CardAndEnachPaymentTest.openVerificationScreen());
         assertEquals(sandboxSession.getSubscriptionId(), callback.awaitVerified().getSubscriptionId());
+    }
+
+    @Test
+    public void intentScreenFailsWithoutAUpiAppOrAReadableReconciliation() throws Exception {
+        pay(newSession(CFSubscriptionSession.Environment.PRODUCTION), CFSubsUpi.Mode.INTENT, "asha@okbank");
+        Intent screen = awaitStartedActivity();
+        shadowOf(context).checkActivities(true);
+        ActivityController<CFSubsCoreUpiPaymentActivity> noApp = Robolectric.buildActivity(CFSubsCoreUpiPaymentActivity.class, screen).setup();
+        assertEquals("No UPI app found to complete the payment.", callback.awaitFailed().getMessage());
+        assertTrue(noApp.get().isFinishing());
+        shadowOf(context).checkActivities(false);
+
+        callback = new MerchantCallback();
+        CFSubsUpiPayment payment = pay(newSession(CFSubscriptionSession.Environment.PRODUCTION), CFSubsUpi.Mode.INTENT, "asha@okbank");
+        ActivityController<CFSubsCoreUpiPaymentActivity> controller = openUpiScreen();
+        assertEquals("Subscription Payment failed", behindCaptivePortal(() -> {
+            returnFromUpiApp(controller, requestId(payment));
+            return callback.awaitFailed();
+        }).getMessage());
+    }
+
+    @Test
+    public void collectVerificationEndsWhenPollingRunsOutOrNoSubscriptionIsKept() throws Exception {
+        CFSubsUpiPayment payment = pay(newSession(CFSubscriptionSession.Environment.SANDBOX), CFSubsUpi.Mode.COLLECT, "asha@okbank");
+        awaitStartedActivity();
+        assertTrue(awaitStartedActivity().hasExtra("verify_collect"));
+        AtomicBoolean failed = new AtomicBoolean();
+        new SubsPaymentVerificationDAO(Executors.newSingleThreadExecutor(), () -> true)
+                .startSubsRecon(payment.getCfSession(), 1, new SubsPaymentVerificationDAO.PollingListener() {
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    @Override
+                    public void onPending() {
+                    }
+
+                    @Override
+                    public void onFail() {
+                        failed.set(true);
+                    }
+                }).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(failed.get());
+
+        CFPersistence.getInstance().setSession(null);
+        Robolectric.buildActivity(CFSubsCoreModalActivity.class,
+                new Intent(context, CFSubsCoreModalActivity.class).putExtra("mode", "PAYMENT_VERIFICATION")).setup();
+        assertEquals("SubscriptionId is not Present.", callback.awaitFailed().getMessage());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

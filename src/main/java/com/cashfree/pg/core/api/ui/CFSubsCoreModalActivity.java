@@ -138,6 +138,9 @@ public class CFSubsCoreModalActivity extends AppCompatActivity implements PVSubs
 
         setContentView(R.layout.activity_cf_core_modal);
         initSession();
+        if (isFinishing()) {
+            return;
+        }
         initModeData();
         checkInvalidateMode();
         checkAndOpenMode(mode);

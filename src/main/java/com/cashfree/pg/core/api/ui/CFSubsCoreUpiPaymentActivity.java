@@ -122,6 +122,7 @@ public class CFSubsCoreUpiPaymentActivity extends AppCompatActivity {
             cfPersistence.setPaymentInitiated(true);
         } catch (Exception e) {
             AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_INTENT_LAUNCHING_ACTIVITY_NOT_FOUND);
+            onFailure(CFUtil.getFailedResponse("No UPI app found to complete the payment."));
         }
     }
 }

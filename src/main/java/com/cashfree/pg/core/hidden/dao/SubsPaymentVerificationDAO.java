@@ -74,6 +74,7 @@ public class SubsPaymentVerificationDAO {
             @Override
             public void onFinish() {
                 subsReconRepo.cancel();
+                pollingListener.onFail();
             }
         };
     }

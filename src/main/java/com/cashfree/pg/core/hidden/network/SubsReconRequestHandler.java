@@ -57,6 +57,9 @@ public class SubsReconRequestHandler implements NetworkResponseListener {
             }
         } catch (Exception e) {
             Logger.getInstance().error("SubsReconRequestHandler", "onResponseError : " + e.getMessage());
+            if (subsReconResponseListener != null) {
+                subsReconResponseListener.onFailure();
+            }
         }
     }
 
