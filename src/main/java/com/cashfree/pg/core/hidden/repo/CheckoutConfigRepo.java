@@ -6,6 +6,7 @@ import com.cashfree.pg.core.api.CFSession;
 import com.cashfree.pg.core.api.base.CFPayment;
 import com.cashfree.pg.core.api.network.request.INetworkDetails;
 import com.cashfree.pg.core.api.utils.CFErrorResponse;
+import com.cashfree.pg.core.api.utils.CFUtil;
 import com.cashfree.pg.core.hidden.network.CheckoutConfigRequestHandler;
 import com.cashfree.pg.core.hidden.network.ICheckoutConfigResponseListener;
 import com.cashfree.pg.core.hidden.network.IConfigNetworkResponseListener;
@@ -89,6 +90,9 @@ public class CheckoutConfigRepo {
                     }
                 } catch (JSONException exception) {
                     Logger.getInstance().error(TAG, exception.getMessage());
+                    if (checkoutConfigResponseListener != null) {
+                        checkoutConfigResponseListener.onFailure(CFUtil.getResponseFromError(new JSONObject()));
+                    }
                 }
                 // reset request handler
                 checkoutConfigRequestHandler = null;

@@ -1,8 +1,10 @@
 package com.cashfree.pg.core.hidden.repo;
 
+import static com.cashfree.pg.core.PaymentTestSupport.behindCaptivePortal;
 import static com.cashfree.pg.core.PaymentTestSupport.newSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cashfree.pg.core.api.CFSubscriptionSession;
 import com.cashfree.pg.core.api.base.CFPayment;
@@ -72,13 +74,13 @@ public class CheckoutConfigRepoTest {
     }
 
     @Test
-    public void anUnknownSessionOrNoNetworkFails() throws Exception {
+    public void anUnknownSessionNoNetworkOrAnUnreadableAnswerFails() throws Exception {
+        CFPayment known = payment(newSession(CFSubscriptionSession.Environment.SANDBOX));
         CFSubscriptionSession unknown = new CFSubscriptionSession.CFSubscriptionSessionBuilder()
                 .setSubscriptionSessionID("sub_session_unknown").setSubscriptionId("sub_x")
                 .setEnvironment(CFSubscriptionSession.Environment.PRODUCTION).build();
         assertEquals("session_not_found", ((CFErrorResponse) fetch(payment(unknown), true)).getCode());
-
-        CFPayment known = payment(newSession(CFSubscriptionSession.Environment.SANDBOX));
         assertEquals("No internet connection.", ((CFErrorResponse) fetch(known, false)).getMessage());
+        assertTrue(behindCaptivePortal(() -> fetch(known, true)) instanceof CFErrorResponse);
     }
 }
