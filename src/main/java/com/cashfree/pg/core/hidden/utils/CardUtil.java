@@ -7,6 +7,8 @@ import java.util.regex.Pattern;
 public final class CardUtil {
     /** The card-number field takes 19 characters: 16 digits in four groups. */
     private static final int MAX_FORMATTED_LENGTH = 19;
+    /** An Amex number has 15 digits: 17 characters in its three groups. */
+    private static final int AMEX_FORMATTED_LENGTH = 17;
     private static final int[] DEFAULT_GROUPS = {4, 4, 4, 4};
     private static final int[] AMEX_GROUPS = {4, 6, 5};
     private static final int[] DINERS_GROUPS = {4, 6, 4};
@@ -65,8 +67,9 @@ public final class CardUtil {
                 cursor = formatted.length();
             }
         }
-        if (formatted.length() > MAX_FORMATTED_LENGTH) {
-            formatted.setLength(MAX_FORMATTED_LENGTH);
+        int maxLength = groups == AMEX_GROUPS ? AMEX_FORMATTED_LENGTH : MAX_FORMATTED_LENGTH;
+        if (formatted.length() > maxLength) {
+            formatted.setLength(maxLength);
         }
         String result = formatted.toString();
         return new CardFormatResult(!result.equals(cardNumber), result, Math.min(cursor, result.length()));

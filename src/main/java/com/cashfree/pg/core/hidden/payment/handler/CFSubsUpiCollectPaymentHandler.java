@@ -35,7 +35,7 @@ public final class CFSubsUpiCollectPaymentHandler extends BasePaymentHandler {
   public void initiatePayment(InitiatePaymentListener initiatePaymentListener) {
     this.initiatePaymentListener = initiatePaymentListener;
 
-    AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_API_INITIATED);
+    AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_INITIATED);
 
     InitiateSubsPaymentRequest initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
         cfSession,
@@ -65,7 +65,7 @@ public final class CFSubsUpiCollectPaymentHandler extends BasePaymentHandler {
 
   @Override
   public void onStart() {
-    AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_INITIATED);
+    AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_API_INITIATED);
   }
 
   public interface SubsUpiCollectListener {
