@@ -48,7 +48,7 @@ public class CFSubsCardNumberView extends TextInputLayout {
     private static final String CARD_LEN = "cardLength";
 
     private static final String LUHN_CHECK_INFO = "luhnCheckInfo";
-    private static final int MAX_LENGTH = 16;
+    private static final int DEFAULT_TEXT_SIZE = 16;
     private TextInputEditText textInputEditText;
     private TextInputEditText dummyEditText;
     private String firstEightDigits = "";
@@ -57,7 +57,7 @@ public class CFSubsCardNumberView extends TextInputLayout {
     private CardDetailRepo binRepo;
     private CFSubscriptionSession subscriptionSession;
     private ICardInfo cardInfoCallback;
-    private int inputTextSize = MAX_LENGTH;
+    private int inputTextSize = DEFAULT_TEXT_SIZE;
 
     private String cardErrorMessage = "Enter a valid card number.";
 
@@ -268,15 +268,15 @@ public class CFSubsCardNumberView extends TextInputLayout {
         try {
             String cardError = typedArray.getString(R.styleable.CFCardNumberView_cf_card_error_text);
             cardErrorMessage = cardError != null ? cardError : cardErrorMessage;
-            inputTextSize = typedArray.getDimensionPixelSize(R.styleable.CFCardNumberView_cf_card_text_size, MAX_LENGTH);
+            inputTextSize = typedArray.getDimensionPixelSize(R.styleable.CFCardNumberView_cf_card_text_size, DEFAULT_TEXT_SIZE);
         } finally {
             typedArray.recycle();
         }
     }
 
-    private boolean luhnCheckStatus(String str) {
-        char[] cardNoArray = str.toCharArray();
-        if (str.isEmpty()) {
+    private boolean luhnCheckStatus(String cardNumber) {
+        char[] cardNoArray = cardNumber.toCharArray();
+        if (cardNumber.isEmpty()) {
             return false;
         }
         int tempSum = 0, sum = 0, isSecondDigit = 0;
@@ -306,15 +306,15 @@ public class CFSubsCardNumberView extends TextInputLayout {
     }
 
     private CFPayment mapPaymentObjectToCFSubsCardPayment(CFPayment cfPayment) throws CFException {
-        CFPayment subsCardPayment = cfPayment;
+        CFPayment originalPayment = cfPayment;
         CFSubscriptionSession cfSession = mapCFSessionToCFSubsSession(cfPayment);
         CFSubsCard cfSubsCard = createCFSubsCard(cfPayment);
         cfPayment = new CFSubsCardPayment.CFSubsCardPaymentBuilder()
                 .setSubsCard(cfSubsCard)
                 .setSubscriptionSession(cfSession)
                 .build();
-        cfPayment.setTheme(subsCardPayment.getTheme());
-        cfPayment.setCfSDKFlow(subsCardPayment.getCfSDKFlow());
+        cfPayment.setTheme(originalPayment.getTheme());
+        cfPayment.setCfSDKFlow(originalPayment.getCfSDKFlow());
         return cfPayment;
     }
 

@@ -88,9 +88,9 @@ public class CFSubsCoreModalActivity extends AppCompatActivity implements PVSubs
     }
 
     private void initSession() {
-        String appId = CFPersistence.getInstance().getOrderId();
+        String orderId = CFPersistence.getInstance().getOrderId();
 
-        if (TextUtils.isNullOrEmpty(appId)) {
+        if (TextUtils.isNullOrEmpty(orderId)) {
             onFailure(CFUtil.getFailedResponse("SubscriptionId is not Present."));
             finish();
             return;
@@ -100,11 +100,11 @@ public class CFSubsCoreModalActivity extends AppCompatActivity implements PVSubs
             cfSession = new CFSession.CFSessionBuilder()
                     .setEnvironment(CFPersistence.getInstance().getEnvironment())
                     .setPaymentSessionID(CFPersistence.getInstance().getPaymentSessionID())
-                    .setOrderId(appId)
+                    .setOrderId(orderId)
                     .build();
         } catch (CFInvalidArgumentException e) {
             CFLoggerService.getInstance().logError(TAG, "CfSession Builder error: " + e.getMessage());
-            onVerifyPayment(appId);
+            onVerifyPayment(orderId);
         }
     }
 

@@ -84,9 +84,9 @@ public class CheckoutConfigRepo {
             public void onSuccess(String rawData) {
                 try {
                     JSONObject response = new JSONObject(rawData);
-                    CheckoutConfigResponse paymentResponse = CheckoutConfigResponse.GET(response);
+                    CheckoutConfigResponse checkoutConfigResponse = CheckoutConfigResponse.GET(response);
                     if (checkoutConfigResponseListener != null) {
-                        checkoutConfigResponseListener.onSuccess(paymentResponse);
+                        checkoutConfigResponseListener.onSuccess(checkoutConfigResponse);
                     }
                 } catch (JSONException exception) {
                     Logger.getInstance().error(TAG, exception.getMessage());
