@@ -135,7 +135,7 @@ public class CashfreeSubscriptionVerificationActivity extends AppCompatActivity 
     }
 
     private void createExitDialog() {
-        exitDialog = (new AlertDialog.Builder(this))
+        exitDialog = new AlertDialog.Builder(this)
                 .setTitle("Exiting subscription payment")
                 .setMessage("Are you sure you want to exit payment?")
                 .setPositiveButton("Yes", (dialog, which) -> {

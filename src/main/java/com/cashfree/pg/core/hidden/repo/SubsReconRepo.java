@@ -47,9 +47,8 @@ public class SubsReconRepo {
         INetworkDetails networkDetails = new INetworkDetails() {
             @Override
             public Map<String, String> getDefaultHeaders() {
-                CFSession session = cfSession;
-                Map<String, String> headers = CFNetworkUtil.getHeaders(session);
-                headers.put("x-sub-session-id", session.getPaymentSessionID());
+                Map<String, String> headers = CFNetworkUtil.getHeaders(cfSession);
+                headers.put("x-sub-session-id", cfSession.getPaymentSessionID());
                 headers.put("x-api-version", "2025-01-01");
                 return headers;
             }

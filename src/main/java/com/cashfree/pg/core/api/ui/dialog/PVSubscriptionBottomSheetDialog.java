@@ -209,16 +209,16 @@ public class PVSubscriptionBottomSheetDialog extends BottomSheetDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.cashfree.pg.core.R.layout.cf_dialog_item_pv);
+        setContentView(R.layout.cf_dialog_item_pv);
 
-        cfNetworkImageView = findViewById(com.cashfree.pg.core.R.id.iv_logo);
-        btnCancel = findViewById(com.cashfree.pg.core.R.id.btn_cancel);
-        progressBar = findViewById(com.cashfree.pg.core.R.id.pb_pv);
-        tvTimer = findViewById(com.cashfree.pg.core.R.id.tv_time);
-        tvMessage = findViewById(com.cashfree.pg.core.R.id.tv_message);
-        llTimer = findViewById(com.cashfree.pg.core.R.id.ll_timer);
-        successCoordinatorLayout = findViewById(com.cashfree.pg.core.R.id.cf_crcl_success);
-        failureCoordinatorLayout = findViewById(com.cashfree.pg.core.R.id.cf_crcl_failure);
+        cfNetworkImageView = findViewById(R.id.iv_logo);
+        btnCancel = findViewById(R.id.btn_cancel);
+        progressBar = findViewById(R.id.pb_pv);
+        tvTimer = findViewById(R.id.tv_time);
+        tvMessage = findViewById(R.id.tv_message);
+        llTimer = findViewById(R.id.ll_timer);
+        successCoordinatorLayout = findViewById(R.id.cf_crcl_success);
+        failureCoordinatorLayout = findViewById(R.id.cf_crcl_failure);
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);

@@ -22,7 +22,7 @@ public class SubsReconNetworkRequest extends NetworkRequest {
         setNetworkChecks(networkDetails::isNetworkConnected);
         setResponseListener(networkResponseListener);
 
-        String requestId = (String) CFNetworkUtil.getHeaders(cfSession).get("x-request-id");
+        String requestId = CFNetworkUtil.getHeaders(cfSession).get("x-request-id");
         super.execute(
                 getURL(cfSession.getCFEnvironment(), requestId),
                 null,

@@ -39,7 +39,7 @@ public final class CFSubsCardPaymentHandler extends BasePaymentHandler {
 
     AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_CARD_PAYMENT_INITIATED);
 
-    InitiateSubsPaymentRequest initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
+    InitiateSubsPaymentRequest<SubsCardPaymentRequest> initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
         cfSubsCardPayment.getCfSession(),
         new SubsCardPaymentRequest(cfSubsCardPayment.getCfCard()),
         platform);

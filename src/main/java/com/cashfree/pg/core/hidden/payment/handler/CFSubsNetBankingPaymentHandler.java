@@ -39,7 +39,7 @@ public final class CFSubsNetBankingPaymentHandler extends BasePaymentHandler {
 
     AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_NET_BANKING_PAYMENT_INITIATED);
 
-    InitiateSubsPaymentRequest initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
+    InitiateSubsPaymentRequest<SubsNetBankingPaymentRequest> initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
         cfSubsNetBankingPayment.getCfSession(),
         new SubsNetBankingPaymentRequest(cfSubsNetBankingPayment.getCfNetBanking()),
         platform);

@@ -37,7 +37,7 @@ public final class CFSubsUpiCollectPaymentHandler extends BasePaymentHandler {
 
     AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_INITIATED);
 
-    InitiateSubsPaymentRequest initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
+    InitiateSubsPaymentRequest<SubsUpiCollectPaymentRequest> initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
         cfSession,
         new SubsUpiCollectPaymentRequest(cfSubsUpi),
         platform);

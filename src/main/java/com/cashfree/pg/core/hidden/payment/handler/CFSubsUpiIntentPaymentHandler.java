@@ -44,7 +44,7 @@ public final class CFSubsUpiIntentPaymentHandler extends BasePaymentHandler {
 
     AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_INTENT_PAYMENT_INITIATED);
 
-    InitiateSubsPaymentRequest initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
+    InitiateSubsPaymentRequest<SubsUpiIntentPaymentRequest> initiateSubsPaymentRequest = new InitiateSubsPaymentRequest<>(
         cfSession,
         new SubsUpiIntentPaymentRequest(cfSubsUpi),
         platform);
